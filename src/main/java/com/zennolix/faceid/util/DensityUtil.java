@@ -1,0 +1,10 @@
+package com.zennolix.faceid.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+    public static float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Google Mobile Ads SDK's NativeAppInstallAdView; see NativeAdView. */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class NativeAppInstallAdView extends NativeAdView {
+
+    public NativeAppInstallAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
