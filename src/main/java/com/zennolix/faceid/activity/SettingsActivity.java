@@ -101,7 +101,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     }
 
     private void showAppInstallAd(NativeAppInstallAd appInstallAd) {
-        admobContainer = (FrameLayout) findViewById(R.id.admob_container);
+        admobContainer = findViewById(R.id.admob_container);
         NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(
                 R.layout.admob_home_appinstall_native_ad, null);
         // Without the container, nothing is shown and the loaded ad is still stored by the caller.
@@ -140,7 +140,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     }
 
     private void showContentAd(NativeContentAd contentAd) {
-        admobContainer = (FrameLayout) findViewById(R.id.admob_container);
+        admobContainer = findViewById(R.id.admob_container);
         NativeContentAdView contentAdView = (NativeContentAdView) getLayoutInflater().inflate(
                 R.layout.admob_home_content_native_ad, null);
         if (admobContainer != null) {
@@ -200,7 +200,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     }
 
     private void inflateFacebookAd() {
-        fbAdContainer = (LinearLayout) findViewById(R.id.fb_nativeAdContainer);
+        fbAdContainer = findViewById(R.id.fb_nativeAdContainer);
         // With a non-null root, the layout is attached to fbAdContainer and the returned view is
         // that root.
         fbAdView = (LinearLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.facebook_home_native_ads,
@@ -431,7 +431,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         descriptionButton.setOnClickListener(this);
         faceIdSwitchButton = findViewById(R.id.face_id_switch_btn);
         faceIdSwitchButton.setOnClickListener(this);
-        faceIdSwitchImage = (ImageView) findViewById(R.id.face_id_switch_img);
+        faceIdSwitchImage = findViewById(R.id.face_id_switch_img);
         ((TextView) findViewById(R.id.tv_content_warning)).setText(Html.fromHtml(getString(R.string.warning_content)));
         findViewById(R.id.tv_warning_goto).setOnClickListener(this);
         setupAds();
