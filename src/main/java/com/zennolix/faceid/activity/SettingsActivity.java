@@ -252,7 +252,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        AdLoader adLoader2 = builder.withAdListener(new AdListener() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void a() {
                 super.a();
@@ -267,7 +267,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 loadAdNetwork(adNetworkIndex);
             }
         }).build();
-        adLoader2.loadAd(AdRequestFactory.getInstance().buildAdRequest());
+        adLoader.loadAd(AdRequestFactory.getInstance().buildAdRequest());
     }
 
     private void hideAds() {
@@ -390,8 +390,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                         faceIdSwitchImage.setImageResource(R.drawable.switch_on_img);    //开启
                         prefs.edit().putBoolean("setting_face_id_switch", true).apply();
                     } else {
-                        Intent intent2 = new Intent(SettingsActivity.this, GuidanceActivity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(SettingsActivity.this, GuidanceActivity.class));
                     }
 
                 }
