@@ -313,10 +313,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 99 matches the request from onBackPressed. Result 1 (Activity.RESULT_FIRST_USER) from
-        // the quit guide closes this screen as well.
+        // 99 matches the request from onBackPressed. RESULT_FIRST_USER from the quit guide closes
+        // this screen as well.
         if (requestCode == 99) {
-            if (resultCode == 1) {
+            if (resultCode == RESULT_FIRST_USER) {
                 finish();
             }
         }
