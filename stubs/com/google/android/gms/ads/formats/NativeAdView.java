@@ -1,4 +1,4 @@
-/* Stand-in for the Google Mobile Ads SDK's native ad view: keeps its asset views and its ad. */
+/* Stand-in for the Google Mobile Ads SDK's native ad view: keeps its asset views. */
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ public class NativeAdView extends FrameLayout {
     private View bodyView;
     private View callToActionView;
     private View imageView;
-    private NativeAd nativeAd;
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,6 +50,5 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 }
